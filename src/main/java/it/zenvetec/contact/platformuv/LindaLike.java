@@ -366,7 +366,7 @@ public class LindaLike extends Observable implements ILindaLike {
 					if( msgNum instanceof Var )
 						msgNum = ((Var)msgNum).getTerm();
 					int N = new Integer(""+msgNum);
-					lastMsgRdMemo.put(queryMsg.msgId() , N );
+					lastMsgRdMemo.put(queryMsg.msgId()+subjName , N );
 					
 					Term msg = ((Struct) content).getArg(0);
 					if (msg instanceof Var)
@@ -426,7 +426,7 @@ public class LindaLike extends Observable implements ILindaLike {
 					if( msgNum instanceof Var )
 						msgNum = ((Var)msgNum).getTerm();
 					int N = new Integer(""+msgNum);
-					lastMsgRdMemo.put(queryMsg.msgId() , N );
+					lastMsgRdMemo.put(queryMsg.msgId()+subjName , N );
 					
 					Term msg = ((Struct) content).getArg(0);
 					if (msg instanceof Var)

@@ -49,7 +49,7 @@ public class PlatformExpert {
 
 	public static void findOutSupportToEnd(String receiver, String msgId, String sender, IOutputView view)
 			throws Exception {
-		ILindaLike support = RunTimeKb.getSubjectOutConnSupport(sender, msgId);
+		ILindaLike support = RunTimeKb.getSubjectOutConnSupport(receiver, msgId);
 		if (support != null)
 			support.terminate();
 	}

@@ -80,8 +80,8 @@ public class PerceiveConnectionThread extends SituatedActiveObject{
 	
 	public void restart(){
 		PerceiveConnectionThread instance = new PerceiveConnectionThread(outView, this.getName(), sysInfr, engine, myNode, curNode);		
-		myinstances.remove(curNode);
-		myinstances.put(curNode, instance);
+		myinstances.remove(myNode+curNode);
+		myinstances.put(myNode+curNode, instance);
 		instance.start();
 	}
 

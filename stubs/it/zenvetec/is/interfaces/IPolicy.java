@@ -1,0 +1,6 @@
+/* Stand-in for the maker's interfaces bundle, which cannot be had: only the members this library calls. */
+package it.zenvetec.is.interfaces;
+
+public interface IPolicy {
+	String getPolicy();
+}

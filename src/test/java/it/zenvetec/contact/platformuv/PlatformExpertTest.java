@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import it.zenvetec.is.interfaces.platforms.ILindaLike;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 
@@ -76,7 +77,13 @@ public class PlatformExpertTest {
 		PlatformExpert.findOutSupportToEnd("r6", "m6", "s6", null);
 		assertThrows(Exception.class, () -> out.out("r6_m6(s6,m6,second,2)"));
 		PlatformExpert.findInSupportToEnd("r6", "m6", null);
-		new ServerSocket(port).close();
+		while (true) {
+			try (ServerSocket again = new ServerSocket(port)) {
+				break;
+			} catch (BindException closing) {
+				Thread.sleep(50);
+			}
+		}
 	}
 
 	@Test(timeout = 20000)

@@ -3,7 +3,7 @@ package it.zenvetec.system;
 
 import it.zenvetec.is.interfaces.IOutputView;
 
-/** A thread that, once started, runs startWork(), doJob() and endWork(). */
+/** A thread that, once started, runs startWork() and doJob(), then endWork() however they end. */
 public abstract class SituatedActiveObject extends Thread {
 	protected IOutputView outView;
 	protected SituatedPlainObject env;
@@ -23,9 +23,13 @@ public abstract class SituatedActiveObject extends Thread {
 		try {
 			startWork();
 			doJob();
-			endWork();
 		} catch (Exception e) {
 			println(getName() + " ends: " + e);
+		}
+		try {
+			endWork();
+		} catch (Exception e) {
+			println(getName() + " endWork: " + e);
 		}
 	}
 

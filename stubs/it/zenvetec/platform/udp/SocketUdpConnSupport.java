@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * With a peer, lines go to peer:port; with a null peer, they answer the sender of the last
- * datagram received.
+ * datagram received, and the socket is its receiver's to close.
  */
 public class SocketUdpConnSupport implements IUdpInteraction {
 	protected DatagramSocket socket;
@@ -54,6 +54,6 @@ public class SocketUdpConnSupport implements IUdpInteraction {
 
 	@Override
 	public void closeConnection() throws Exception {
-		socket.close();
+		if (!answersLastSender) socket.close();
 	}
 }

@@ -120,8 +120,8 @@ public class LindaLike extends Observable implements ILindaLike {
             System.out.println(" **************************************************** ");
 			LindaLike myspace = new LindaLike( null, "defaultSpace");
 			space     = myspace;
-			register( observ );
 		}
+		register( observ );
         return space;
 	}
 	

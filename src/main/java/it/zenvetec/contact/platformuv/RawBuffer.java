@@ -1,8 +1,9 @@
 package it.zenvetec.contact.platformuv;
 
 /**
- * A buffer of raw data received on a connection; dim 0 ends a raw reception
+ * A buffer of raw data received on a connection, one line of it; dim 0 ends a raw reception
  */
 public class RawBuffer {
 	public int dim;
+	public byte[] data;
 }

@@ -7,6 +7,8 @@ import it.zenvetec.is.interfaces.IMessage;
 import it.zenvetec.is.interfaces.IOutputView;
 import it.zenvetec.is.interfaces.protocols.IConnInteraction;
 
+import java.nio.charset.StandardCharsets;
+
 /*
  * ===============================================================
  * 
@@ -77,6 +79,17 @@ class ReceiveThread extends ConnInputReceiver {
 					notifyAll();
 					return;
 				}
+				String raw = conn.receiveALine(  );
+				RawBuffer buf = new RawBuffer();
+				if( raw == null ) goon = false;
+				else {
+					buf.data = raw.getBytes(StandardCharsets.UTF_8);
+					buf.dim  = buf.data.length;
+					rowLength += buf.dim;
+				}
+				rowBufferAvailable = buf;
+				requestOn = false;
+				notifyAll();
 			}else{
 				msgAvailable = conn.receiveALine(  );
 				if( msgAvailable != null ) {

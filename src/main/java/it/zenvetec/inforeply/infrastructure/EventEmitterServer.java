@@ -57,12 +57,18 @@ import java.util.Vector;
  	 			// RegisterRequestExecutor_3.
  	 			IConnInteraction conn = waitForAConnection(k);
 				// The first line from a client is its node name, as RemoteEventsObserver sends it
-				// before anything else; an exception here or in the executor's ack leaves doJob
-				// and ends the accept loop.
-				String nodeSenderName = conn.receiveALine();
-				RegisterRequestExecutor executor =
-						new RegisterRequestExecutor(outView, "RegisterRequestExecutor_"+k, conn, nodeSenderName);
-	 			addConn(nodeSenderName, executor);	 			
+				// before anything else; a client that ends before it, or whose ack fails, is closed
+				// and the accept loop goes on.
+				try{
+					String nodeSenderName = conn.receiveALine();
+					if( nodeSenderName == null ) throw new Exception("connection ended before the node name");
+					RegisterRequestExecutor executor =
+							new RegisterRequestExecutor(outView, "RegisterRequestExecutor_"+k, conn, nodeSenderName);
+					addConn(nodeSenderName, executor);
+				}catch(Exception e){
+					println( "*** REGISTRATION FAILURE *** "+ e.getMessage());
+					conn.closeConnection();
+				}
  	 			k++;
  	 		}
  	 	}
@@ -142,7 +148,7 @@ import java.util.Vector;
  			public String getsenderName(){ return nodesenderName;}
  			
  			public void update(String m) throws Exception{
- 				nRequest++;
+ 				synchronized( EventEmitterServer.this ){ nRequest++; }
  				try{
  					connToClient.sendALine( m,true );
  				}catch(Exception e){

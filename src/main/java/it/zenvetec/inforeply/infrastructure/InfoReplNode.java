@@ -1,5 +1,5 @@
 /*
- * The library's example: runs one node of the event replication that sysconfig.pl describes.
+ * The library's example: runs one node of the event replication that sysConfig.pl describes.
  * Usage: InfoReplNode NODE EVENT...   e.g. InfoReplNode n1 alarm
  * Prints each event perceived from another node, and raises each line typed on standard input,
  * 'eventId payload', as a local event.

@@ -24,7 +24,7 @@ import java.util.Hashtable;
  * to connect to it and then starts a RemoteEventsObserver on the connection.
  */
 public class PerceiveConnectionThread extends SituatedActiveObject{
-	public   boolean  perceiverTerminated     = false;
+	public   volatile boolean  perceiverTerminated     = false;
 	/**
 	 * Both flags end the retry loop in connectTo; perceiverTerminated is public so another thread
 	 * can stop an endless attempt to reach a node that stays down.

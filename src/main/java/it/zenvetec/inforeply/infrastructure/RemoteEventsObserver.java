@@ -90,6 +90,7 @@ public int getAckNum(){  return ackReceived ? 1 : 0; }
     
   protected void endWork() throws Exception {
     println("\t\t" + getName() + " ENDS" );
+    connClient.closeConnection();
   }
 
 }

@@ -46,13 +46,13 @@ public static INodejsLike  getNodejsLike( IOutputView outView )
 //================================================================================================
 public static SysKbInfoReplInfr getInstance( IOutputView outView ) throws Exception { 
   if( mySelf !=  null ) return mySelf;
-  return new SysKbInfoReplInfr(outView,  new FileInputStream( "sysconfig.pl" ) ); 
+  try( InputStream f = new FileInputStream( configFile ) ){ return new SysKbInfoReplInfr(outView, f); }
 }
 
 //================================================================================================
 public static SysKbInfoReplInfr getInstance(  ) throws Exception { 
   if( mySelf !=  null ) return mySelf;
-  return new SysKbInfoReplInfr(null,  new FileInputStream( "sysconfig.pl" ) ); 
+  try( InputStream f = new FileInputStream( configFile ) ){ return new SysKbInfoReplInfr(null, f); }
 }
 //================================================================================================
 public static SysKbInfoReplInfr  getInstance(  InputStream f ) {  
@@ -88,7 +88,7 @@ public SysKbInfoReplInfr( IOutputView outView, InputStream f) {
 	 	     engine.addTheory( new Theory( configRules ));
 	 	     mySelf = this;
 	 	     setTheNodes( );
-   	} catch(Exception e){ e.printStackTrace(); }
+   	} catch(Exception e){ mySelf = null; throw new RuntimeException("configuration not loaded: " + e.getMessage(), e); }
 }
 
 //-----------------------------------------------------------------------------------------------

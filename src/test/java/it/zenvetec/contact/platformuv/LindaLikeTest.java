@@ -109,6 +109,9 @@ public class LindaLikeTest {
 		space.out("x(4)");
 		assertEquals(3, told.size());
 		assertEquals("x(4)", space.rd(0, "x(A)").toString());
+		assertSame(space, LindaLike.getSpace(observer));
+		space.out("x(5)");
+		assertEquals(4, told.size());
 	}
 
 	@Test

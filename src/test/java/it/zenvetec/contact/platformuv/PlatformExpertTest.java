@@ -3,11 +3,15 @@ package it.zenvetec.contact.platformuv;
 import static org.junit.Assert.*;
 
 import it.zenvetec.is.interfaces.platforms.ILindaLike;
+import it.zenvetec.is.interfaces.protocols.IConnInteraction;
 
 import java.io.File;
 import java.net.BindException;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +100,24 @@ public class PlatformExpertTest {
 			PlatformExpert.findInSupport("r7", "t7", false, null);
 			assertNotNull(space.in("r7_t7(tcpIn,t7,exception(E),0)"));
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void aRawTransferIsReadAfterItsAnnouncementIsAnswered() throws Exception {
+		BlockingQueue<String> lines = new LinkedBlockingQueue<String>(List.of("dspaceAnswer(r9,m9,internalMsg_rawComm(5),1)", "hello"));
+		BlockingQueue<String> sent = new LinkedBlockingQueue<String>();
+		ReceiveThread receiver = new ReceiveThread("r9", new IConnInteraction() {
+			public void sendALine(String msg) { sent.add(msg); }
+			public void sendALine(String msg, boolean isAnswer) { sent.add(msg); }
+			public String receiveALine() throws Exception { return lines.take(); }
+			public void closeConnection() {}
+		}, null);
+		receiver.setDaemon(true);
+		receiver.start();
+		assertTrue(sent.take().startsWith("r9_rowReady("));
+		RawBuffer raw = receiver.receiveRaw();
+		assertEquals("hello", new String(raw.data, 0, raw.dim));
+		assertEquals(0, receiver.receiveRaw().dim);
 	}
 
 	@Test

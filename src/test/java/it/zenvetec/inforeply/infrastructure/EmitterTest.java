@@ -8,6 +8,7 @@ import it.zenvetec.event.interfaces.IEventItem;
 import it.zenvetec.supports.FactoryProtocol;
 
 import java.io.ByteArrayInputStream;
+import java.net.Socket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -60,6 +61,13 @@ public class EmitterTest {
 		SysKbInfoReplInfr.getNodejsLike().raiseEvent(null, "alarm", "high");
 		IEventItem ev = copies.poll(10, TimeUnit.SECONDS);
 		assertEquals("alarm high", ev.getEventId() + " " + ev.getMsg());
+	}
+
+	@Test(timeout = 20000)
+	public void aClientThatEndsBeforeItsNameLeavesTheEmitterServing() throws Exception {
+		new Socket("localhost", port).close();
+		Thread.sleep(300);
+		perceive("TCP", port);
 	}
 
 	@Test(timeout = 20000)

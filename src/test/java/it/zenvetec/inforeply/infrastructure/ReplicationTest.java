@@ -6,6 +6,7 @@ import it.zenvetec.contact.platformuv.ChildProcess;
 import it.zenvetec.event.interfaces.IEventItem;
 import it.zenvetec.nodelike.platform.EventHandler;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -48,7 +49,7 @@ public class ReplicationTest {
 	@BeforeClass
 	public static void configure() throws Exception {
 		dir = Files.createTempDirectory("nodes").toFile();
-		File config = new File(dir, "sysconfig.pl");
+		File config = new File(dir, "sysConfig.pl");
 		Files.writeString(config.toPath(), "node(n1, node, localhost, " + ChildProcess.freePort() + ").\n"
 				+ "node(n2, node, 'localhost', " + ChildProcess.freePort() + ").\nstartUpMode(synch).\n");
 		n1 = SysKbInfoReplInfr.getInstance(new FileInputStream(config));
@@ -75,6 +76,10 @@ public class ReplicationTest {
 		assertEquals(2, n1.getNumOfNodes());
 		assertTrue(n1.checkPrologStyleProperty("node(n2,node,localhost,_)"));
 		assertFalse(n1.checkPrologStyleProperty("node(n3,_,_,_)"));
+		SysKbInfoReplInfr.mySelf = null;
+		assertThrows(RuntimeException.class, () -> SysKbInfoReplInfr.getInstance(new ByteArrayInputStream("node(n1, ".getBytes())));
+		assertNull(SysKbInfoReplInfr.mySelf);
+		SysKbInfoReplInfr.mySelf = n1;
 	}
 
 	@Test(timeout = 30000)
@@ -110,6 +115,7 @@ public class ReplicationTest {
 
 	@Test(timeout = 30000)
 	public void d_aNodeThatStartsAgainIsServedAndPerceivedAgain() throws Exception {
+		PerceiveConnectionThread first = PerceiveConnectionThread.getInstance(null, "connTon2", n1, n1.getEngine(), "n1", "n2");
 		n2.stop();
 		raise("alarm", "lost");
 		Thread.sleep(300);
@@ -121,6 +127,7 @@ public class ReplicationTest {
 		assertEquals("perceived alarm back", n2.expect("perceived "));
 		n2.type("alarm welcome");
 		assertPerceived("welcome");
+		assertNotSame(first, PerceiveConnectionThread.getInstance(null, "connTon2", n1, n1.getEngine(), "n1", "n2"));
 	}
 
 	@Test(timeout = 30000)

@@ -23,7 +23,7 @@ public class ConnInputReceiver extends Thread {
 	/**
 	 * Gives the line when mm is an answer, else null
 	 */
-	protected String chekForAnswer(String line, IMessage mm) {
+	protected String checkForAnswer(String line, IMessage mm) {
 		if (mm.getMsgName().equals(Consts.dspaceAnswer)) return line;
 		return null;
 	}

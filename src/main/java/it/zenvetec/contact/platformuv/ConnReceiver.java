@@ -46,7 +46,7 @@ public class ConnReceiver extends ConnInputReceiver {
 
 	protected void handle(String line, IMessage mm) throws Exception {
 		println("received " + line);
-		String answer = chekForAnswer(line, mm);
+		String answer = checkForAnswer(line, mm);
 		if (answer != null) core.out(answer);
 		else if (firstMsg != null && mm.msgId().equals(firstMsg.msgId())) receiveAndStore(mm, withAnswer);
 		else receiveAndStore(mm, RunTimeKb.getInputConnMsg(mm.msgId()));

@@ -17,12 +17,12 @@ import java.nio.charset.StandardCharsets;
  * ===============================================================
  */
 class ReceiveThread extends ConnInputReceiver {
-	protected boolean rowMsg = false;
-	protected int rowLength = 0;
-	protected int rowMsgLength = 0;
+	protected boolean rawMsg = false;
+	protected int rawLength = 0;
+	protected int rawMsgLength = 0;
 	protected String msgAvailable = null;
 	protected String msgRawAvailable = null;
-	protected RawBuffer rowBufferAvailable = null;
+	protected RawBuffer rawBufferAvailable = null;
 	protected boolean requestOn = false;
 	protected boolean goon = true;
 
@@ -40,12 +40,12 @@ class ReceiveThread extends ConnInputReceiver {
 
  	public void setRawMsg()   throws Exception {
 		receiveRawCompleted = false;
-		rowMsg = true;
+		rawMsg = true;
 	}
 	
 	public void resetRawMsg()   throws Exception {
 		println(  "resetRawMsg");
-		rowMsg = false;
+		rawMsg = false;
 	}
 
 	public boolean receiveRawCompleted()   throws Exception {
@@ -54,28 +54,28 @@ class ReceiveThread extends ConnInputReceiver {
 
 
 	public synchronized RawBuffer receiveRaw()   throws Exception {
-			println("receiveRaw rowBufferAvailable="+rowBufferAvailable);
+			println("receiveRaw rawBufferAvailable="+rawBufferAvailable);
 			requestOn = true;
 			notifyAll();
-			while (rowBufferAvailable==null) { 
+			while (rawBufferAvailable==null) { 
 				wait();
 			}
-			RawBuffer m       = rowBufferAvailable;
-			rowBufferAvailable = null;
+			RawBuffer m       = rawBufferAvailable;
+			rawBufferAvailable = null;
 			if(m.dim == 0) resetRawMsg();
 			return m;
 		 
 	};     
 
 
-	public synchronized void receiveTheAnswwer(  ) throws Exception {
+	public synchronized void receiveTheAnswer(  ) throws Exception {
 		try{
-			if( rowMsg ){
+			if( rawMsg ){
 				while (!requestOn ){ 
 					wait();
 				}
-				if( rowLength >= rowMsgLength ) {
-					rowBufferAvailable = new RawBuffer();
+				if( rawLength >= rawMsgLength ) {
+					rawBufferAvailable = new RawBuffer();
 					notifyAll();
 					return;
 				}
@@ -85,16 +85,16 @@ class ReceiveThread extends ConnInputReceiver {
 				else {
 					buf.data = raw.getBytes(StandardCharsets.UTF_8);
 					buf.dim  = buf.data.length;
-					rowLength += buf.dim;
+					rawLength += buf.dim;
 				}
-				rowBufferAvailable = buf;
+				rawBufferAvailable = buf;
 				requestOn = false;
 				notifyAll();
 			}else{
 				msgAvailable = conn.receiveALine(  );
 				if( msgAvailable != null ) {
 					if( msgAvailable.equals( RunTimeKb.endOfRawStr ) ){
-						System.out.println("***receiveTheAnswwer received "+RunTimeKb.endOfRawStr+" conn="+conn);
+						System.out.println("***receiveTheAnswer received "+RunTimeKb.endOfRawStr+" conn="+conn);
 					}else{
 						checkAndStoreAnswer( msgAvailable );
 					}
@@ -116,7 +116,7 @@ class ReceiveThread extends ConnInputReceiver {
 	public void run() {
 		try{
 			while( goon ){
-				receiveTheAnswwer( );
+				receiveTheAnswer( );
 			}
 			println( "ENDS"  );
 			
@@ -146,13 +146,13 @@ class ReceiveThread extends ConnInputReceiver {
 	protected void checkAndStoreAnswer( String receivedMsg ){
 		try{		 
 			IMessage mm = new Message( receivedMsg );   
-			String answer = chekForAnswer(receivedMsg, mm);
+			String answer = checkForAnswer(receivedMsg, mm);
 			if( answer != null ) {
 				if( mm.msgContent().startsWith("internalMsg_rawComm"  )) {
 	 				forward_rowReady("setRawMsg done"); 
-					rowLength       = 0;
+					rawLength       = 0;
 	 				Struct st = (Struct) Term.createTerm(mm.msgContent());
-					rowMsgLength    = Integer.parseInt(""+st.getArg(0)); 
+					rawMsgLength    = Integer.parseInt(""+st.getArg(0)); 
 					setRawMsg();
 					return;
 				}

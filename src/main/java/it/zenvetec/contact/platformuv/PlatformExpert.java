@@ -31,7 +31,7 @@ public class PlatformExpert {
 
 	protected static ILindaLike getProtocolOutSupport(String receiver, String msgId, String sender, IOutputView view)
 			throws Exception {
-		checkLoadJar(tcpJarLoaded, "it.zenvetec.platform.tcp_1.4.0.jar");
+		checkLoadJar(tcpJarLoaded, Consts.tcpBasicJar);
 
 		ILindaLike outToConnDestSup = RunTimeKb.getSubjectConnectionSupport(sender + receiver + "conn");
 		if (outToConnDestSup != null) { // Connection from sender to receiver

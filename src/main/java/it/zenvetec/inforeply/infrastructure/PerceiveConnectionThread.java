@@ -132,7 +132,7 @@ public class PerceiveConnectionThread extends SituatedActiveObject{
 				// Each successful link is counted in sysInfr.
 				sysInfr.incConnNum();
 			}catch(Exception e){
-				Thread.sleep(50);
+				Thread.sleep(SysKbInfoReplInfr.repeatTime);
 			}			
 		}
 		if( perceiverConnected ){

@@ -26,7 +26,7 @@ import java.util.Vector;
 		 * Keyed by the client's node name; a later registration under the same name triggers
 		 * reconnectTo and clears the entry.
 		 */
-		protected Hashtable<String, RegisterRequestExecutor> failedConnecs = new Hashtable<String, RegisterRequestExecutor>();
+		protected Hashtable<String, RegisterRequestExecutor> failedConnections = new Hashtable<String, RegisterRequestExecutor>();
  		protected String [] eventsToEmit;
 		protected String myNode;
 		protected String port;
@@ -75,9 +75,9 @@ import java.util.Vector;
  	 	
  	 	public synchronized void addConn(String nodeSenderName, RegisterRequestExecutor executor) throws Exception{
  	 		conns.add(executor);
- 	 		if(failedConnecs.get(nodeSenderName)!=null){
+ 	 		if(failedConnections.get(nodeSenderName)!=null){
  	 			SysKbInfoReplInfr.getInstance(outView,null).reconnectTo(myNode, nodeSenderName);
- 	 			failedConnecs.remove(nodeSenderName);
+ 	 			failedConnections.remove(nodeSenderName);
  	 		}
  	 		
  	 	}
@@ -110,7 +110,7 @@ import java.util.Vector;
  				}catch(Exception e){
  					 println( "*** CONNECTION FAILURE *** "+ e.getMessage());
 		 			 failedConns.add(curExec);
-		 			 failedConnecs.put(curExec.getsenderName(), curExec);
+		 			 failedConnections.put(curExec.getSenderName(), curExec);
  				}
  			}
  			removeConns(failedConns);
@@ -132,20 +132,20 @@ import java.util.Vector;
  		 */
  		protected class RegisterRequestExecutor extends SituatedPlainObject{
  			protected IConnInteraction   connToClient;
- 			protected String nodesenderName;
+ 			protected String nodeSenderName;
  			protected String name;
 
- 			public RegisterRequestExecutor(IOutputView outView, String name, IConnInteraction connToClient, String nodesenderName) throws Exception{
+ 			public RegisterRequestExecutor(IOutputView outView, String name, IConnInteraction connToClient, String nodeSenderName) throws Exception{
  				super(outView);
  				this.name         = name;
  				this.connToClient = connToClient;
- 				this.nodesenderName = nodesenderName;
+ 				this.nodeSenderName = nodeSenderName;
 				// The ack is sent from the constructor, so a client that cannot be written to is
 				// never added to conns.
 				update("ack");
  			}
  			 			
- 			public String getsenderName(){ return nodesenderName;}
+ 			public String getSenderName(){ return nodeSenderName;}
  			
  			public void update(String m) throws Exception{
  				synchronized( EventEmitterServer.this ){ nRequest++; }

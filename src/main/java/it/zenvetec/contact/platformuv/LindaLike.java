@@ -365,7 +365,7 @@ public class LindaLike extends Observable implements ILindaLike {
 					Term msgNum = ((Struct) content).getArg(1);	
 					if( msgNum instanceof Var )
 						msgNum = ((Var)msgNum).getTerm();
-					int N = new Integer(""+msgNum);
+					int N = Integer.parseInt(""+msgNum);
 					lastMsgRdMemo.put(queryMsg.msgId()+subjName , N );
 					
 					Term msg = ((Struct) content).getArg(0);
@@ -425,7 +425,7 @@ public class LindaLike extends Observable implements ILindaLike {
 					Term msgNum = ((Struct) content).getArg(1);	
 					if( msgNum instanceof Var )
 						msgNum = ((Var)msgNum).getTerm();
-					int N = new Integer(""+msgNum);
+					int N = Integer.parseInt(""+msgNum);
 					lastMsgRdMemo.put(queryMsg.msgId()+subjName , N );
 					
 					Term msg = ((Struct) content).getArg(0);
@@ -460,7 +460,7 @@ public class LindaLike extends Observable implements ILindaLike {
 	 }
 
 	protected String toStr( int n){
-		 return new Integer(n).toString();	 
+		 return Integer.toString(n);	 
 	}
 	
 	/*

@@ -64,13 +64,13 @@ public class RunTimeKb {
 	// Records whether the input message msgId expects an answer
 	// ---------------------------------------------------------------------------------------
 	public static void addInputConnMsg(String msgId, boolean withAnswer) {
-		inputConnMsg.put(msgId, new Boolean(withAnswer));
+		inputConnMsg.put(msgId, withAnswer);
 	}
 
 	public static Boolean getInputConnMsg(String msgId) {
 		Boolean ba = inputConnMsg.get(msgId);
 		if (ba == null)
-			return new Boolean(false);
+			return Boolean.FALSE;
 		return ba;
 	}
 

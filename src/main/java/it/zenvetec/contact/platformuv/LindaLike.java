@@ -42,7 +42,7 @@ public class LindaLike extends Observable implements ILindaLike {
 		this.spaceName = spaceName;
 		engine = new Prolog();
 		String debugOn = System.getProperty("coreTrace");
-		if( debugOn != null ) debug = System.getProperty("coreTrace").equals("set");
+		if( debugOn != null ) debug = debugOn.equals("set");
     }
 	
 	/**
@@ -154,7 +154,6 @@ public class LindaLike extends Observable implements ILindaLike {
 	@Override
 	public synchronized IMessage in(String queryS) throws Exception {
 		Term term         = null;
-        IMessage answer   = null;
 		while( true ) {
 			try {
 				/*
@@ -181,9 +180,7 @@ public class LindaLike extends Observable implements ILindaLike {
 				if (varN instanceof alice.tuprolog.Number)
 					N = ((alice.tuprolog.Number) varN).intValue();
 				else N = 0;
-				answer =  new Message(N, userContent );
-				
-	            return answer;
+	            return new Message(N, userContent );
 			} catch (Exception e) {
 	            println("in WAITS *** " + queryS );
 	            /*
@@ -204,7 +201,6 @@ public class LindaLike extends Observable implements ILindaLike {
 		
 		String query = "mmm(" + queryMsg + "," + "MsgNum)," +"MsgNum>"+LastMsgNum;		// eg. mmm( a(1,'b'), MsgNum )
 		
-		IMessage answerRd = null;
 		println( " *** rd " + query+ "." );
 		SolveInfo sol = engine.solve( query + "." );
 		if( sol.isSuccess() ) {
@@ -224,8 +220,7 @@ public class LindaLike extends Observable implements ILindaLike {
 			else N = 0;
 
 			Term msg = ((Struct)content).getArg(0);
-			answerRd    = new Message( N, msg );
-			return answerRd;
+			return new Message( N, msg );
 		}
 		return null;
 	}
@@ -246,7 +241,6 @@ public class LindaLike extends Observable implements ILindaLike {
 	public synchronized IMessage rdw(int LastMsgNum, String queryMsg) throws Exception {
 		println( "rdw  " + LastMsgNum + " " + queryMsg);
 		String query   = "mmm(" + queryMsg + "," + "MsgNum)," + "MsgNum>" + LastMsgNum;		// mmm( a(1,'b'), MsgNum )
-		IMessage answer = null;
 		while( true ) {
 			SolveInfo sol = engine.solve( query + "." );
 			if( sol.isSuccess() ) {
@@ -268,8 +262,7 @@ public class LindaLike extends Observable implements ILindaLike {
 				else N = 0;
 				
 	            Term msg = ((Struct) content).getArg(0);
-				answer    = new Message( N, msg );
-				return answer;
+				return new Message( N, msg );
 			}
 			println("rdw WAITS *** " + Thread.currentThread() + " " );
 			wait();
@@ -383,7 +376,6 @@ public class LindaLike extends Observable implements ILindaLike {
 	@Override
 	public synchronized IMessage selectMostRecent(String subjName, Hashtable<String,Integer> lastMsgRdMemo, List<IMessage> queries) throws Exception {
 		IMessage answerRd = null;
-		IMessage answerOk = null;
 		println("select " + queries);
 		while(true) {
 			Iterator<IMessage> iter = queries.iterator();
@@ -449,9 +441,7 @@ public class LindaLike extends Observable implements ILindaLike {
 	* @throws Exception
 	*/
 	protected synchronized Term queryT( String queryS ) throws Exception {
-		SolveInfo info  = engine.solve( queryS + ".");
-		Term solution   = info.getSolution(); 
-		return solution;
+		return engine.solve( queryS + ".").getSolution();
 	}
 	
    

@@ -37,8 +37,7 @@ public Message(String functor , String arg0, String arg1, String arg2, String ar
 
 	@Override
 	public String msgEmitter(){
-		String name=getContent(((Struct)msg).getArg(0));
-		return name;
+		return getContent(((Struct)msg).getArg(0));
 	}
 
 	/*
@@ -74,18 +73,14 @@ public Message(String functor , String arg0, String arg1, String arg2, String ar
 	
 	@Override
 	public String toString(){
-		String ms = msg.toString();
-		return ms;
+		return msg.toString();
 	}
 
 	//appends the msg number as last argument of the content
 	public String toStringAll(){
-		getMsgName();
 		String c = getMsgContent();
 		c = c.substring(0, c.lastIndexOf(")"));
-		String mn=""+getMsgSeqNum();
-		String ms = c+","+mn+")";
-		return ms;
+		return c+","+getMsgSeqNum()+")";
 	}
 	
 	

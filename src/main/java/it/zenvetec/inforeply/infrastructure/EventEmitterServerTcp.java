@@ -29,8 +29,7 @@ public class EventEmitterServerTcp extends EventEmitterServer{
 
  	 protected IConnInteraction waitForAConnection(int k) throws Exception{
  		Socket sock = supportTcp.acceptAConnection(serverSock);
- 		IConnInteraction conn = new SocketTcpConnSupport("TcpConnsupport",sock, outView);
- 		return conn;
+ 		return new SocketTcpConnSupport("TcpConnsupport",sock, outView);
  	 }
 
  	 protected void init() throws Exception{

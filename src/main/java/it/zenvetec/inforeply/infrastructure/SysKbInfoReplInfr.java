@@ -149,10 +149,7 @@ public void setTheNodes()  throws Exception {
   if( sol.isSuccess() ){
   	Term t   	   = sol.getSolution();
     Term arg 	   = ((Struct) t).getArg( 0 );    
-    Term uri 	   = ((Var) arg).getTerm();
-    Term listOfNodes =  uri;
-    
-    Struct listNodes = (Struct) listOfNodes;
+    Struct listNodes = (Struct) ((Var) arg).getTerm();
     Iterator<Term> iter = listNodes.listIterator();
     while( iter.hasNext() ){
        String nodeName = "" + iter.next() ;
